@@ -20,6 +20,7 @@
 #define FAILURE (-1)
 #define UNKNOWN (-1)
 #define CURRENT 40
+#define MAX_VERSION 999999999
 #define BROWSERID_LEN 16
 #define ESID_LEN 20
 #define EDATA_FIELDS 6
@@ -144,7 +145,7 @@ static const char *parse(cookie_t *c) {
         } else if (p[0] == '\0' || p[1] != '=') {
             return "malformed field";
         } else if (i == 1) {
-            if (p[0] != 'v' || !number(p + 2, 999999999, &c->version)) return "no numeric version field";
+            if (p[0] != 'v' || !number(p + 2, MAX_VERSION, &c->version)) return "no numeric version field";
         } else if (p[0] == 'b') {
             if (c->bucket >= 0 || !number(p + 2, MAX_BUCKET, &c->bucket)) return "malformed bucket field";
         } else if (p[0] == 'e' && !c->edata) {
@@ -217,7 +218,7 @@ JNI(jint, bcookie_1version)(JNIEnv *env, jclass cls, jstring s) {
     long version;
     if (!copy(env, s, text, sizeof text) || !(v = strstr(text, "&v="))) return UNKNOWN;
     if ((end = strchr(v + 3, '&'))) *end = '\0';
-    return number(v + 3, 999999999, &version) ? known(version) : UNKNOWN;
+    return number(v + 3, MAX_VERSION, &version) ? known(version) : UNKNOWN;
 }
 
 JNI(jobject, bcookie_1get_1timestamp)(JNIEnv *env, jclass cls, jstring s) {
