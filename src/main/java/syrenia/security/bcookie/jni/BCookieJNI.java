@@ -13,7 +13,7 @@ class BCookieJNI {
   static {
     try {
         // Runs on first use of the class. System.loadLibrary maps the name to the platform file,
-        // e.g. libyjava_bcookie.so on Linux.
+        // e.g. libsyrenia_bcookie.so on Linux.
         System.loadLibrary("syrenia_bcookie");
     } catch (UnsatisfiedLinkError e) {
       System.err.println("Cannot load syrenia_bcookie native library");
