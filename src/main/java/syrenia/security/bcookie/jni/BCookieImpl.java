@@ -258,11 +258,11 @@ public class BCookieImpl implements syrenia.security.bcookie.BCookie {
         }
         startIndex += "&i=".length();
 
-        String tempEsid = bcookie.substring(startIndex, startIndex + ESID_LENGTH);
-        int tempIndex = tempEsid.indexOf('&');
+        String esid = bcookie.substring(startIndex, startIndex + ESID_LENGTH);
+        int ampersandIndex = esid.indexOf('&');
         // An '&' inside the 20 chars means the value ends early, so it is not taken as an esid.
-        return ((tempIndex >= 0) && (tempIndex < ESID_LENGTH)) 
-            ? null : tempEsid.substring(0, ESID_LENGTH);
+        return ((ampersandIndex >= 0) && (ampersandIndex < ESID_LENGTH)) 
+            ? null : esid;
     }
 
 }
