@@ -31,6 +31,10 @@
 #define BUFSIZE_V4 (BUFSIZE_V3 + sizeof "&i=" - 1 + ESID_LEN)
 #define BUFSIZE BUFSIZE_V4
 #define MAX_BUCKET 99
+#define BUCKET_FAILURE (-1)
+#define HASH_DEFAULT 0
+#define HASH_LEGACY 1
+#define HASH_FNV 2
 #define COOKIE_NAME "B"
 #define INVALID "syrenia/security/bcookie/InvalidBCookieException"
 #define BUCKETING "syrenia/security/bcookie/BucketingException"
@@ -78,10 +82,10 @@ CONSTANT(jchar, BCOOKIE_1EDATA_1YEAR_1get, 'y')
 CONSTANT(jchar, BCOOKIE_1EDATA_1CATEGORY_11_1get, '1')
 CONSTANT(jchar, BCOOKIE_1EDATA_1CATEGORY_12_1get, '2')
 CONSTANT(jint, BCOOKIE_1MAX_1BUCKET_1get, MAX_BUCKET)
-CONSTANT(jint, BCOOKIE_1BUCKET_1FAILURE_1get, -1)
-CONSTANT(jint, bcookie_1hash_1default_1get, 0)
-CONSTANT(jint, bcookie_1hash_1legacy_1get, 1)
-CONSTANT(jint, bcookie_1hash_1fnv_1get, 2)
+CONSTANT(jint, BCOOKIE_1BUCKET_1FAILURE_1get, BUCKET_FAILURE)
+CONSTANT(jint, bcookie_1hash_1default_1get, HASH_DEFAULT)
+CONSTANT(jint, bcookie_1hash_1legacy_1get, HASH_LEGACY)
+CONSTANT(jint, bcookie_1hash_1fnv_1get, HASH_FNV)
 
 static void throw_new(JNIEnv *env, const char *cls, const char *message) {
     jclass c = (*env)->FindClass(env, cls);
@@ -366,14 +370,14 @@ JNI(jstring, bcookie_1set_1bucket)(JNIEnv *env, jclass cls, jstring s, jobject b
 
 JNI(jint, bcookie_1bucket)(JNIEnv *env, jclass cls, jint function, jstring s) {
     cookie_t c;
-    uint32_t h = function == 2 ? 2166136261u : function == 1 ? 0 : 5381;
-    if (!load(env, s, &c, BUCKETING)) return -1;
+    uint32_t h = function == HASH_FNV ? 2166136261u : function == HASH_LEGACY ? 0 : 5381;
+    if (!load(env, s, &c, BUCKETING)) return BUCKET_FAILURE;
     if (c.bucket >= 0) return (jint) c.bucket;
     for (const char *p = c.id; *p; p++) {
         unsigned char ch = (unsigned char) *p;
-        if (function == 2) {
+        if (function == HASH_FNV) {
             h = (h ^ ch) * 16777619u; /* FNV-1a */
-        } else if (function == 1) {
+        } else if (function == HASH_LEGACY) {
             h = h * 31 + ch;
         } else {
             h = h * 33 ^ ch;
